@@ -1,5 +1,6 @@
 package net;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -107,12 +108,12 @@ public class FrameReader {
     public byte[] readBytes(int numBytes) throws IOException {
         this.in.available();
         byte[] bytes = new byte[numBytes];
-        // read may return fewer bytes than requested, so keep reading until full or end of stream
+        // read may return fewer bytes than requested, so keep reading until full; end of stream ends the connection
         int offset = 0;
         while (offset < numBytes) {
             int count = this.in.read(bytes, offset, numBytes - offset);
             if (count < 0) {
-                break;
+                throw new EOFException();
             }
             offset += count;
         }

@@ -105,6 +105,7 @@ public class Server implements MessengerServer<Integer>, Runnable {
         private Integer connectionId;
         private BlockingQueue<ClientMessage<Integer>> messages;
         private BufferedReader reader;
+        private boolean closed;
 
         public Connection(Socket socket, Integer connectionId, BlockingQueue<ClientMessage<Integer>> messages) {
             try {
@@ -129,14 +130,16 @@ public class Server implements MessengerServer<Integer>, Runnable {
                 String line = reader.readLine();
                 reader.reset();
                 if (line == null) {
+                    close();
                     return null;
                 }
                 if (isWebsocketHeader(line)) {
                     messenger = new WebsocketMessenger(socket, reader);
                 } else {
+                    reader.readLine();
                     Message message = Message.fromJSON(line);
                     if (message instanceof MessageTcp) {
-                        messenger = new TcpMessenger(socket);
+                        messenger = new TcpMessenger(socket, reader);
                     }
                 }
             } catch(Exception e) {
@@ -159,11 +162,13 @@ public class Server implements MessengerServer<Integer>, Runnable {
 
         public void close() {
             try {
+                this.closed = true;
                 this.messages.put(new ClientMessage<>(this.connectionId, new MessageClose()));
                 if (this.messenger != null && !this.messenger.isClosed()) {
                     this.messenger.close();
                 }
-            } catch (InterruptedException e) {
+                this.socket.close();
+            } catch (InterruptedException | IOException e) {
                 System.err.println(e);
                 e.printStackTrace();
             }
@@ -173,7 +178,7 @@ public class Server implements MessengerServer<Integer>, Runnable {
             if (this.messenger != null) {
                 return this.messenger.isClosed();
             }
-            return false;
+            return this.closed;
         }
 
         public void run() {

@@ -21,9 +21,13 @@ public class TcpMessenger implements Messenger {
     }
 
     public TcpMessenger(Socket socket) throws IOException {
+        this(socket, new BufferedReader(new InputStreamReader(socket.getInputStream())));
+    }
+
+    public TcpMessenger(Socket socket, BufferedReader reader) throws IOException {
         this.socket = socket;
         this.writer = new PrintWriter(socket.getOutputStream(), true);
-        this.reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        this.reader = reader;
         this.closed = !this.socket.isBound() || this.socket.isClosed();
     }
 

@@ -29,7 +29,7 @@ public class WebsocketFrame {
     }
 
     public WebsocketFrame(String payload) {
-        this.payload = payload.getBytes(Charset.forName("UTF-8"));
+        this(payload.getBytes(Charset.forName("UTF-8")), true, kText);
     }
 
     public WebsocketFrame(byte[] payload, boolean fin, byte opcode) {
@@ -135,7 +135,7 @@ public class WebsocketFrame {
         int headSize = 2;
         if (payloadSize > 65535L) {
             headSize += 8;
-        } else if (payloadSize > 124L) {
+        } else if (payloadSize > 125L) {
             headSize += 2;
         }
 
@@ -165,7 +165,7 @@ public class WebsocketFrame {
             secondByte |= 0x7F;
             buffer.put(secondByte);
             buffer.putLong(payloadSize);
-        } else if (payloadSize > 124L) {
+        } else if (payloadSize > 125L) {
             secondByte |= 0x7E;
             buffer.put(secondByte);
             buffer.putShort((short) payloadSize);

@@ -1,0 +1,7 @@
+package messages;
+
+/**
+ * Queued by the server for a client whose connection is closed or missing.
+ */
+public class MessageClose extends Message {
+}
