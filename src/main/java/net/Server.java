@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import messages.Message;
@@ -25,11 +25,12 @@ public class Server implements MessengerServer<Integer>, Runnable {
     public Server(Integer port) {
         try {
             this.socket =  new ServerSocket(port);
-            this.clients = new HashMap<>();
+            this.clients = new ConcurrentHashMap<>();
             this.messages = new LinkedBlockingQueue<>();
             this.closed = !socket.isBound() || socket.isClosed();
             this.connectionId = 0;
         } catch (IOException e) {
+            this.closed = true;
             System.err.println(e);
             e.printStackTrace();
         }
@@ -150,7 +151,7 @@ public class Server implements MessengerServer<Integer>, Runnable {
         }
 
         private boolean isWebsocketHeader(String line) {
-            return line.substring(0, 3).equals("GET");
+            return line.startsWith("GET");
         }
 
         public void write(Message message) {

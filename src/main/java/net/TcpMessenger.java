@@ -60,14 +60,13 @@ public class TcpMessenger implements Messenger {
 
     public void close() {
         if (!this.closed) {
-            try {
+            try (Socket socket = this.socket) {
                 this.socket.shutdownInput();
                 this.socket.shutdownOutput();
-                this.socket.close();
-                this.closed = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            this.closed = true;
         }
     }
 }

@@ -3,8 +3,8 @@ package net;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -34,7 +34,7 @@ public class WebsocketHeader {
     }
 
     public Map<String, String> makeMap(String[] lines, String regex) {
-        Map<String, String> lineData = new HashMap<>();
+        Map<String, String> lineData = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (String line: lines) {
             String[] parts = line.split(regex, 2);
             if (parts.length == 2) {

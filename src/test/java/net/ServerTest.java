@@ -63,6 +63,9 @@ public class ServerTest {
         second.write(new MessageTcp());
         second.write(new MessageTcp());
         next(1, MessageTcp.class);
+
+        new Socket("localhost", this.port).getOutputStream().write(("\n" + new MessageTcp() + "\n" + new MessageTcp() + "\n").getBytes());
+        next(2, MessageTcp.class);
     }
 
     private String send(Socket browser, String request) throws IOException {
@@ -131,6 +134,10 @@ public class ServerTest {
         new Socket("localhost", this.port).close();
         next(1, MessageClose.class);
         assertTrue(this.server.clients.get(1).isClosed());
+
+        Server taken = new Server(this.port);
+        taken.run();
+        assertTrue(taken.isClosed());
 
         this.server.close();
         this.thread.join(5000);
