@@ -206,8 +206,7 @@ public class WebsocketFrame {
     }
 
     private String byteArrayToString(byte[] bytes) {
-        String text = new String(bytes, StandardCharsets.UTF_8);
-        return text;
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public String toString() {
